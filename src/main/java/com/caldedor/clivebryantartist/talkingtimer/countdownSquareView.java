@@ -9,14 +9,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Draws a ring that shrinks clockwise from the top as percentToGo falls, with the remaining time
  * centred inside. Colours and sizes are set in onLayout, so setDarkMode shows only after the next
  * layout.
  */
-public class countdownSquareView extends s_2 {
+public class countdownSquareView extends AppCompatImageView {
     float outerRadius;
     float centerX;
     float centerY;

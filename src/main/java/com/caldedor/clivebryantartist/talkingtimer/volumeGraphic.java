@@ -8,13 +8,13 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Volume meter showing one filled bar per volume step, or a red message when DND is on or the
  * volume is zero.
  */
-public class volumeGraphic extends s_2 {
+public class volumeGraphic extends AppCompatImageView {
     Rect textBounds = new Rect();
     boolean darkMode = false;
     int maxVolume = 7;
