@@ -189,6 +189,7 @@ public class countdownSquareView extends AppCompatImageView {
         }
 
         //add a trace line for the center of the stroke width of the ring
+        circlePath.reset();
         circlePath.addCircle(centerX, centerY, outerRadius - ringInset - ringWidth / 2, Path.Direction.CW);
 
         //grow the time text until it no longer fits inside the ring
