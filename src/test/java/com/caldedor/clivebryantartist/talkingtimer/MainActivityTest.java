@@ -109,6 +109,12 @@ public class MainActivityTest {
         assertEquals(Color.LTGRAY, ringAt(quarter, 135));
         assertEquals(Color.LTGRAY, ringAt(quarter, 315));
 
+        //the time label stands above the time text; the finished layout has only the word
+        assertTrue(inkLeft(ring, -1.25f, -1f) >= 0);
+        ring.setRemainingTimeText("Finished");
+        assertEquals(-1, inkLeft(ring, -1.25f, -1f));
+        assertTrue(inkLeft(ring, -.1f, .1f) >= 0);
+
         //a new layout at half the size, as after a rotation, leaves no trace of the old ring
         Bitmap resized = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
         ring.measure(View.MeasureSpec.makeMeasureSpec(ring.getWidth() / 2, View.MeasureSpec.EXACTLY),
@@ -116,15 +122,6 @@ public class MainActivityTest {
         ring.layout(0, 0, ring.getWidth() / 2, ring.getHeight() / 2);
         ring.draw(new Canvas(resized));
         assertEquals(0, ringAt(resized, 135));
-        ring.measure(View.MeasureSpec.makeMeasureSpec(resized.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(resized.getHeight(), View.MeasureSpec.EXACTLY));
-        ring.layout(0, 0, resized.getWidth(), resized.getHeight());
-
-        //the time label stands above the time text; the finished layout has only the word
-        assertTrue(inkLeft(ring, -1.25f, -1f) >= 0);
-        ring.setRemainingTimeText("Finished");
-        assertEquals(-1, inkLeft(ring, -1.25f, -1f));
-        assertTrue(inkLeft(ring, -.1f, .1f) >= 0);
     }
 
     @Test
