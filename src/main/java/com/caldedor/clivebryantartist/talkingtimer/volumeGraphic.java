@@ -48,8 +48,8 @@ public class volumeGraphic extends AppCompatImageView {
         totalWidth = (viewWidth - strokeWidth);
         // A maxVolume of zero or less skips the division and gives a single full-width bar.
         if (maxVolume > 0) {
-            barWidth = (int) (totalWidth / maxVolume);
-            barGap = (int) Math.ceil((float) barWidth * .1);
+            barWidth = totalWidth / maxVolume;
+            barGap = (int) Math.ceil(barWidth * .1);
             if (barGap < 2) {
                 barGap = 2;
             }
