@@ -64,14 +64,12 @@ public class volumeGraphic extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         float startLeft;
-        Rect textBounds;
 
         //draw background
         canvas.drawRect(0, 0, viewWidth, viewHeight, this.backgroundPaint);
         // The outline is drawn after the fill so the stroke sits on top of the background.
         canvas.drawRect(0, 0, viewWidth, viewHeight, this.outlinePaint);
 
-        textBounds = new Rect();
         //when DND is enabled it overrides silent readings
         if (dndEnabled) {
             dndTextPaint.getTextBounds(dndText, 0, dndText.length(), textBounds);
@@ -95,7 +93,7 @@ public class volumeGraphic extends AppCompatImageView {
                 // Each bar starts one bar width plus one gap after the last; with 63 and 7 the
                 // second starts at 6 + 70 = 76.
                 for (int barCount = 0; barCount < currentVolume; barCount++) {
-                    canvas.drawRect(startLeft, (float) (strokeWidth / 2.0),
+                    canvas.drawRect(startLeft, strokeWidth / 2f,
                             startLeft + barWidth, viewHeight - (strokeWidth / 2f),
                             barPaint);
                     startLeft += barWidth + barGap;
